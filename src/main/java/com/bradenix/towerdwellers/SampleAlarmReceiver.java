@@ -1,0 +1,23 @@
+package com.bradenix.towerdwellers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
+
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+
+/**
+ * Restarts SampleDownloaderService when the downloader's alarm fires.
+ */
+public class SampleAlarmReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent,
+					SampleDownloaderService.class);
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+}
