@@ -116,6 +116,7 @@ public class TowerDwellers extends BaseGameActivity implements
 					// that callback relies on this branch having run.
 					mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(
 									this, SampleDownloaderService.class);
+					mDownloaderClientStub.connect(this);
 					
 					Log.d(TAG, "DOWNLOAD OBB DOWNLOAD 2");
 					Log.d(TAG, "DOWNLOAD OBB DOWNLOAD 3");

@@ -2,6 +2,7 @@ package com.bradenix.towerdwellershd;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
@@ -74,7 +76,35 @@ public class TowerDwellers extends BaseGameActivity implements
 			e.printStackTrace();
 		}
 
-		
+		// download obb file, after the version lookup: the file name is built from versionCode
+		if (!expansionFilesDelivered()) {
+			downloadProgress = "START DOWNLOAD";
+			try {
+				// Build an Intent to start this activity from the Notification
+				Intent launchIntent = getIntent();
+				Intent intentToLaunchThisActivityFromNotification = new Intent(this, this.getClass());
+				intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
+				if (launchIntent.getCategories() != null) {
+					for (String category : launchIntent.getCategories()) {
+						intentToLaunchThisActivityFromNotification.addCategory(category);
+					}
+				}
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+						intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+				int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
+						pendingIntent, SampleDownloaderService.class);
+				if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
+					mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
+							SampleDownloaderService.class);
+					mDownloaderClientStub.connect(this);
+				}
+			} catch (PackageManager.NameNotFoundException e) {
+				Log.d(TAG, "Cannot find own package! MAYDAY!");
+				e.printStackTrace();
+			}
+		}
 	}
 
 

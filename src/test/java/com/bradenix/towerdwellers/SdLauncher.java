@@ -29,19 +29,20 @@ public class SdLauncher {
 
 	/**
 	 * The host's part: the app's log goes to stdout, its downloader service runs and can be bound,
-	 * and the activity is launched as Android launches it.
+	 * and the activity is launched as Android launches it, then returned.
 	 */
-	public static void launch(Class<? extends Activity> activity, Class<? extends Service> service) {
+	public static <T extends Activity> T launch(Class<T> activity, Class<? extends Service> service) {
 		ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<? extends Service> controller = Robolectric.buildService(service).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
 				controller.get().onBind(null));
-		Robolectric.buildActivity(activity).setup();
+		T launched = Robolectric.buildActivity(activity).setup().get();
 		Intent started = shadowOf(app).getNextStartedService();
 		if (started != null) {
 			controller.withIntent(started).startCommand(0, 1);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return launched;
 	}
 }
