@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Messenger;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
@@ -20,8 +21,10 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
+import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 /**
  * HD activity. It loads the native library, records version info and holds the expansion download
@@ -75,6 +78,13 @@ public class TowerDwellers extends BaseGameActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
+
+		mLicenseCheckerCallback = new MyLicenseCheckerCallback();
+		String deviceId = Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		mChecker = new LicenseChecker(this, new ServerManagedPolicy(this,
+				new AESObfuscator(SALT, getPackageName(), deviceId)), BASE64_PUBLIC_KEY);
+		doCheck();
 
 		// download obb file, after the version lookup: the file name is built from versionCode
 		if (!expansionFilesDelivered()) {

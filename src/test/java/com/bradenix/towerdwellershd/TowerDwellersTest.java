@@ -1,10 +1,14 @@
 package com.bradenix.towerdwellershd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TowerDwellersTest {
@@ -103,5 +108,41 @@ public class TowerDwellersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SampleDownloaderService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void startRefusesLicenceAndRecheckAsksAgain() {
+		TowerDwellers activity = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		assertFalse(activity.licensed);
+		assertTrue(activity.didCheck);
+		assertFalse(activity.checkingLicense);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(dialog).isCancelable());
+
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.isShowing());
+		assertFalse(activity.licensed);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void exitFinishesAndBuyOpensStorePage() {
+		TowerDwellers exited = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(exited.isFinishing());
+
+		TowerDwellers bought = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(bought).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("http://market.android.com/details?id=com.bradenix.towerdwellershd",
+				store.getDataString());
+		assertTrue(bought.isFinishing());
 	}
 }
