@@ -1,5 +1,5 @@
-// Stand-in for the cocos2d-x engine's helper: there is no audio engine here, so it only records that
-// the background music is paused.
+// Stand-in for the cocos2d-x engine's helper: there is no audio engine here, so it only records
+// that the background music is paused.
 package org.cocos2dx.lib;
 
 public class Cocos2dxHelper {

@@ -1,7 +1,9 @@
 package com.bradenix.towerdwellers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,17 +14,20 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.google.android.gms.games.GamesClient;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class TowerDwellersTest {
@@ -102,5 +107,62 @@ public class TowerDwellersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SampleDownloaderService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void signInSubmitScoreAndUpdateAchievement() {
+		TowerDwellers activity = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		TowerDwellers.updateTopScoreLeaderboard(1200);
+		assertEquals(Long.valueOf(1200), activity.getGamesClient().scores.get("leaderboardid"));
+
+		TowerDwellers.gameServicesSignIn();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TowerDwellers.isSignedInS());
+		TowerDwellers.updateAchievement("tower", 3);
+		assertEquals(Integer.valueOf(3), activity.getGamesClient().achievementSteps.get("tower"));
+	}
+
+	@Test
+	public void postAchievementUnlocksAtHundredAndIncrementsOtherwise() {
+		GamesClient games = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class)
+				.getGamesClient();
+		TowerDwellers.postAchievement("dropped", 100);
+		assertTrue(games.unlockedAchievements.isEmpty());
+
+		TowerDwellers.gameServicesSignIn();
+		shadowOf(Looper.getMainLooper()).idle();
+		TowerDwellers.postAchievement("full", 100);
+		TowerDwellers.postAchievement("part", 25);
+		TowerDwellers.postAchievement("none", 0);
+		assertTrue(games.unlockedAchievements.contains("full"));
+		assertFalse(games.unlockedAchievements.contains("part"));
+		assertEquals(Integer.valueOf(25), games.achievementSteps.get("part"));
+		assertFalse(games.achievementSteps.containsKey("full")
+				|| games.achievementSteps.containsKey("none"));
+	}
+
+	@Test
+	public void showLeaderboardsAndAchievementsForResult() {
+		TowerDwellers activity = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		TowerDwellers.showLeaderboards();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5001, leaderboard.requestCode);
+		assertEquals(activity.getGamesClient().getLeaderboardIntent("leaderboardidfromgoogleplay")
+				.toUri(0), leaderboard.intent.toUri(0));
+		TowerDwellers.showAchievements();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5001, achievements.requestCode);
+		assertEquals(activity.getGamesClient().getAchievementsIntent().toUri(0),
+				achievements.intent.toUri(0));
+	}
+
+	@Test
+	public void pausePausesMusic() {
+		SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		Cocos2dxHelper.sBackgroundMusicPaused = false;
+		Robolectric.buildActivity(TowerDwellers.class).setup().pause();
+		assertTrue(Cocos2dxHelper.sBackgroundMusicPaused);
 	}
 }

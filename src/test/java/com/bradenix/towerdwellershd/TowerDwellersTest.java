@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.bradenix.towerdwellers.SdLauncher;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +146,54 @@ public class TowerDwellersTest {
 		assertEquals("http://market.android.com/details?id=com.bradenix.towerdwellershd",
 				store.getDataString());
 		assertTrue(bought.isFinishing());
+	}
+
+	@Test
+	public void signInSubmitScoreAndUpdateAchievement() {
+		TowerDwellers activity = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		TowerDwellers.updateTopScoreLeaderboard(1200);
+		assertEquals(Long.valueOf(1200), activity.getGamesClient().scores.get("leaderboardid"));
+
+		TowerDwellers.gameServicesSignIn();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isSignedIn());
+		TowerDwellers.updateAchievement("tower", 3);
+		assertEquals(Integer.valueOf(3), activity.getGamesClient().achievementSteps.get("tower"));
+	}
+
+	@Test
+	public void postAchievementUnlocksAtHundredAndIncrementsOtherwise() {
+		GamesClient games = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class)
+				.getGamesClient();
+		TowerDwellers.postAchievement("dropped", 100);
+		assertTrue(games.unlockedAchievements.isEmpty());
+
+		TowerDwellers.gameServicesSignIn();
+		shadowOf(Looper.getMainLooper()).idle();
+		TowerDwellers.postAchievement("full", 100);
+		TowerDwellers.postAchievement("part", 25);
+		TowerDwellers.postAchievement("none", 0);
+		assertTrue(games.unlockedAchievements.contains("full"));
+		assertFalse(games.unlockedAchievements.contains("part"));
+		assertEquals(Integer.valueOf(25), games.achievementSteps.get("part"));
+		assertFalse(games.achievementSteps.containsKey("full")
+				|| games.achievementSteps.containsKey("none"));
+	}
+
+	@Test
+	public void showLeaderboardsAndAchievementsForResult() {
+		TowerDwellers activity = SdLauncher.launch(TowerDwellers.class, SampleDownloaderService.class);
+		TowerDwellers.showLeaderboards();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5001, leaderboard.requestCode);
+		assertEquals(activity.getGamesClient().getLeaderboardIntent("leaderboardidfromgoogleplay")
+				.toUri(0), leaderboard.intent.toUri(0));
+		TowerDwellers.showAchievements();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5001, achievements.requestCode);
+		assertEquals(activity.getGamesClient().getAchievementsIntent().toUri(0),
+				achievements.intent.toUri(0));
 	}
 }

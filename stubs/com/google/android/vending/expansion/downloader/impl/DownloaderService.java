@@ -1,6 +1,7 @@
-// Part of the stand-in for the APK expansion downloader library, which no registry serves. A started
-// service would ask Google Play's licensing server for the expansion file's address; that server
-// always refuses here, so the state becomes STATE_FAILED_UNLICENSED and nothing is downloaded.
+// Part of the stand-in for the APK expansion downloader library, which no registry serves. A
+// started service would ask Google Play's licensing server for the expansion file's address; that
+// server always refuses here, so the state becomes STATE_FAILED_UNLICENSED and nothing is
+// downloaded.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.Service;
