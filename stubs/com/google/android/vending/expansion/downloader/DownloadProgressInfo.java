@@ -11,7 +11,7 @@ public class DownloadProgressInfo {
 		mOverallProgress = overallProgress;
 	}
 
-	/** The text that the game shows, such as "42% (29 of 70 MB)". */
+	/** The text that the game shows, such as "50% (33 of 67 MB)". */
 	@Override
 	public String toString() {
 		return mOverallProgress * 100 / mOverallTotal + "% (" + (mOverallProgress >> 20) + " of "
