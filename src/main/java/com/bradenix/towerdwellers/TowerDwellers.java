@@ -282,10 +282,10 @@ public class TowerDwellers extends BaseGameActivity implements
 	/**
 	 * Submits without checking sign-in, unlike postAchievement.
 	 */
-	public static void updateTopScoreLeaderboard(int newHighestSore) {
+	public static void updateTopScoreLeaderboard(int newHighestScore) {
 		((TowerDwellers) mContext).getGamesClient().submitScore(
 				"leaderboardid",
-				newHighestSore);
+				newHighestScore);
 	}
 	
 	
