@@ -162,7 +162,7 @@ public class TowerDwellers extends BaseGameActivity implements
 		XAPKFile[] xAPKS = {
 			new XAPKFile(true, // true signifies a main file
 					versionCode, // the version of the APK that the file was uploaded against 
-					70817401L // the length of the file in bytes
+					obbFileSize // the length of the file in bytes
 			)
 		};
 		for (XAPKFile xf : xAPKS) {
