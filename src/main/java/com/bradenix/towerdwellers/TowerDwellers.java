@@ -156,7 +156,6 @@ public class TowerDwellers extends BaseGameActivity implements
 	 * @return true if they are present.
 	 */
 	boolean expansionFilesDelivered() {
-		boolean isDelivered = false;
 		// One main file of exactly 70817401 bytes. The size must match exactly, and false keeps a
 		// wrong-sized file instead of deleting it.
 		XAPKFile[] xAPKS = {
@@ -171,12 +170,11 @@ public class TowerDwellers extends BaseGameActivity implements
 				Log.d(TAG,
 						"!!!!! DOWNLOAD OBB NO EXPANSION FILE OR INCORECT FILE SIZE !!!! ");
 				// Returns false at the first file that is missing or has the wrong size.
-				return isDelivered;
+				return false;
 			}
 		}
 		Log.d(TAG, "!!!!! DOWNLOAD OBB expansionFilesDelivered  (TRUE)!!!!!");
-		isDelivered = true;
-		return isDelivered;
+		return true;
 	}
 
 	/**

@@ -134,7 +134,6 @@ public class TowerDwellers extends BaseGameActivity implements
 	 * @return true if they are present.
 	 */
 	boolean expansionFilesDelivered() {
-		boolean isDelivered = false;
 		// One main file of exactly 167357808 bytes. The size must match exactly, and false keeps a
 		// wrong-sized file instead of deleting it.
 		XAPKFile[] xAPKS = {
@@ -150,12 +149,11 @@ public class TowerDwellers extends BaseGameActivity implements
 				Log.d(TAG,
 						"!!!!! DOWNLOAD OBB NO EXPANSION FILE OR INCORECT FILE SIZE !!!! ");
 				// Returns false at the first file that is missing or has the wrong size.
-				return isDelivered;
+				return false;
 			}
 		}
 		Log.d(TAG, "!!!!! DOWNLOAD OBB expansionFilesDelivered  (TRUE)!!!!!");
-		isDelivered = true;
-		return isDelivered;
+		return true;
 	}
 
 	/**
