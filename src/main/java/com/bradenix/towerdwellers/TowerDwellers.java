@@ -235,10 +235,10 @@ public class TowerDwellers extends BaseGameActivity implements
 
 	// Describes an expansion file and its expected size.
 	private static class XAPKFile {
+		public final boolean mIsMain;
 		/**
 		 * The APK versionCode used to build the expansion file name.
 		 */
-		public final boolean mIsMain;
 		public final int mFileVersion;
 		public final long mFileSize;
 
